@@ -1,0 +1,7 @@
+package com.ca;
+
+public class DockerTopologyApplication {
+
+	public static void main(String[] args) {
+	}
+}

@@ -1,0 +1,5 @@
+package com.ca.docker.controller;
+
+public class ContainersTopologyController {
+
+}

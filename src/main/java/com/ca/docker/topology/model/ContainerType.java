@@ -1,0 +1,6 @@
+package com.ca.docker.topology.model;
+
+public enum ContainerType {
+	DOCKER,
+	EXTERNAL,
+	}

@@ -1,0 +1,8 @@
+package com.ca.docker.views;
+
+public class TopologySummaryView {
+
+	public interface Summary {
+	}
+	
+}
