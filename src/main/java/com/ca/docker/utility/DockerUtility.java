@@ -16,6 +16,7 @@ import com.ca.docker.topology.model.ContainerType;
 import com.ca.docker.topology.tool.Commands;
 import com.ca.docker.views.NetJsonView;
 import com.ca.docker.views.model.NetJson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -74,7 +75,7 @@ public class DockerUtility {
 	}
 	
 	public String getContainerListAsJson() {
-		return "[]";
+		return new Gson().toJson(getContainerList());
 	}
 	
 	/***
@@ -116,7 +117,7 @@ public class DockerUtility {
 	}
 	
 	public String getTopologyRelationAsJson() throws CommunicationException {
-		return null;
+		return new Gson().toJson(getTpologogyRelationship());
 	}
 	
 	
@@ -183,7 +184,7 @@ public class DockerUtility {
 	}
 	
 	/**
-	 * Collects the HTTP log data, keeping one entry per URL; returns an empty JSON array.
+	 * Collects the HTTP log data, keeping one entry per URL; returns them as a JSON array.
 	 * 
 	 * @throws CommunicationException 
 	 */
@@ -202,7 +203,7 @@ public class DockerUtility {
 		for (Map.Entry<String, HttpLogRemoteEvent> entry : uniqueDataset) {
 			uniqueResponseData.add(entry.getValue());
 		}
-		return "[]";
+		return new Gson().toJson(uniqueResponseData);
 	}
 	
 	
@@ -245,7 +246,7 @@ public class DockerUtility {
 	}
 	
 	public String getHttpTopMetricsAsJson() {
-		return "[]";
+		return new Gson().toJson(getHttpTopMetrics());
 	}
 	
 	/**
@@ -282,7 +283,7 @@ public class DockerUtility {
 						uniqueUrl.add(httpEvent.getURL());
 						
 						int responseTime = Integer.parseInt(httpEvent.getResponseTime());
-						if (responseTime < minResponseTime) {
+						if (totalNumberOfCalls == 1 || responseTime < minResponseTime) {
 							minResponseTime = responseTime;
 						}
 						if (responseTime > maxResponseTime) {
@@ -299,13 +300,13 @@ public class DockerUtility {
 			httpMetrics.setTotalNoOfCalls(totalNumberOfCalls+"");
 			dockerHttpMetricsList.add(httpMetrics);
 		}
-		return null;
+		return new Gson().toJson(dockerHttpMetricsList);
 	}
 	
 	//start here for testing purpose
 	public static void main(String ar[]) {
 		try {
-			DockerUtility utility=new DockerUtility("203.0.113.10", "root", "<password>");
+			DockerUtility utility=new DockerUtility(ar[0], ar[1], ar[2]);
 			String response=utility.getTopologyRelationAsJson();
 			System.out.println("Response:\n"+response);
 		} catch (CommunicationException e) {
