@@ -36,8 +36,8 @@ public class NetJsonView {
     				n.getProperties().put("IpAddress", c.getIpaddress());
     				if(c.getType()==ContainerType.EXTERNAL) {
     					n.getProperties().put("External", true);
-        				j.getNodes().add(n);		//check the node for duplication TODO:
     				}				
+    				j.getNodes().add(n);		//check the node for duplication TODO:
     				for(Container cl:c.getContainers()) {
     					if(cl!=null) {
 	    					Link l= new Link(c.getId(), cl.getId());

@@ -8,7 +8,6 @@ import com.ca.docker.topology.tool.sysdig.model.SysdigEvent;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -228,19 +227,7 @@ public class LinuxCommandTool<V> {
 	}
 
 	public static synchronized long getPidOfProcess(Process p) {
-		long pid = -1;
-
-		try {
-			if (p.getClass().getName().equals("java.lang.UNIXProcess")) {
-				Field f = p.getClass().getDeclaredField("pid");
-				f.setAccessible(true);
-				pid = f.getLong(p);
-				f.setAccessible(false);
-			}
-		} catch (Exception e) {
-			pid = -1;
-		}
-		return pid;
+		return p.pid();
 	}
 
 	class Worker extends Thread {

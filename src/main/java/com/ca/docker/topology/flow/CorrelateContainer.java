@@ -172,7 +172,7 @@ public class CorrelateContainer implements ContainerCorrelation {
 	@Override
 	public String getContainerCorrelation(int timeInSecond, String hostorcontainer, Set<String> containers)
 			throws CommunicationException {
-		return null;
+		return new NSEnterUtility(timeInSecond,hostorcontainer).getContainerCorrelationAsJson(containers);
 	}
 	
 	

@@ -85,9 +85,6 @@ public class NSEnterUtility  {
 		logger.info("Preparing output from result...");
 		getAndPrepareContainerData(container_info);
 		data = getCorrelations(datalist);
-		NetJsonView v = new NetJsonView();
-		Gson gson =new Gson();
-		gson.toJson(v.getNetJsonView(getCorrelations(datalist), "nsenter"));
 		return data;
 	}
 
@@ -118,10 +115,10 @@ public class NSEnterUtility  {
 		commands.add("/bin/sh");
 		commands.add("-c");
 		if(hostorcontainer.equalsIgnoreCase("container")){
-			commands.add("nsenter --mount=/host/proc/1/ns/mnt -- nsenter  -t " + dockerEvent.getContainerProcessId() +" -n netstat -an -c  | grep ESTABLISHED");
+			commands.add("nsenter --mount=/host/proc/1/ns/mnt -- nsenter  -t " + dockerEvent.getContainerProcessId() +" -n netstat -an -c  | grep --line-buffered ESTABLISHED");
 		}
 		else{			
-			commands.add("nsenter -t " + dockerEvent.getContainerProcessId() +" -n netstat -an -c | grep ESTABLISHED");
+			commands.add("nsenter -t " + dockerEvent.getContainerProcessId() +" -n netstat -an -c | grep --line-buffered ESTABLISHED");
 		}
 		try {
 			logger.debug("Command executing for nsenter-"+commands);
@@ -261,7 +258,10 @@ public class NSEnterUtility  {
 					}
 					dockerEvent.setFilter(filter);					
 					responseList.add(dockerEvent);
-				}				
+				} else {
+					getListenPort(dockerEvent);
+					responseList.add(dockerEvent);
+				}
 			}
 		}		
 		return responseList;
