@@ -38,6 +38,7 @@ public class JschTool<V> {
 			Properties config = new Properties();
 			config.put("StrictHostKeyChecking", "yes");
 			session.setConfig(config);
+			session.setDaemonThread(true);
 			session.connect();
 			logger.info("Session created");
 		} catch (Exception e) {
