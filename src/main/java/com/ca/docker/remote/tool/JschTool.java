@@ -67,6 +67,9 @@ public class JschTool<V> {
 			System.out.println("Command to going to execute:" + command);
 			logger.info("Command to going to execute:" + command);
 			channel.connect();
+			logger.info("Collecting Data: wait " + commandRunTime + " Sec.");
+			logger.info("current Time:" + new Date().toString());
+			Thread.sleep(commandRunTime * 1000);
 			errStream.close();
 
 			BufferedReader br = new BufferedReader(new FileReader("err.txt"));
@@ -81,9 +84,6 @@ public class JschTool<V> {
 			br.close();
 
 			if (!errorflag) {
-				logger.info("Collecting Data: wait " + commandRunTime + " Sec.");
-				logger.info("current Time:" + new Date().toString());
-				Thread.sleep(commandRunTime * 1000);
 				String line = "";
 				while (in.available() > 0) {
 					errorflag = false;

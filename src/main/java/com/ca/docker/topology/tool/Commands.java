@@ -25,7 +25,7 @@ public  class Commands {
 	
 	public static String[] DIR = {"dir"};
 	
-	private String sysdigCommand = "sysdig -p\"%container.name %container.id %fd.cip %fd.cport %fd.sip %fd.sport %proc.exe %evt.type\" container.name!=ca-microservices-agent and container.name!=sysdig and container.type=docker and fd.type=ipv4 and evt.type!=connect and evt.type!=close and evt.type=read or evt.type=accept or evt.type=write";//read,accept.write
+	private String sysdigCommand = "sysdig -p\"%container.name %container.id %fd.cip %fd.cport %fd.sip %fd.sport %proc.exe %evt.type\" 'container.name!=ca-microservices-agent and container.name!=sysdig and container.type=docker and fd.type=ipv4 and evt.type!=connect and evt.type!=close and (evt.type=read or evt.type=accept or evt.type=write)'";//read,accept.write
 	private String sysdigHttpLogCommand = "sysdig -pc -c httplog";
 	private String sysdigHttpTopCommand = "sysdig -pc -c httptop";
 	private String dockerPSCommand = "docker ps -q | xargs docker inspect -f '{{.ID}} {{.State.Pid}}'";
