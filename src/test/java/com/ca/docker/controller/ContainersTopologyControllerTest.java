@@ -22,7 +22,8 @@ import org.springframework.test.web.servlet.MockMvc;
 
 /**
  * The service's jobs on the stand-ins of stubs/: the sample containers of stubs/containers made real by
- * stubs/containers.sh (web calls api, api calls db), and the remote host of stubs/remote-host.sh.
+ * stubs/containers.sh (web calls api, api calls db; cache, on a user network, has no IP in inspect), and the remote
+ * host of stubs/remote-host.sh.
  */
 @SpringBootTest
 @AutoConfigureMockMvc
@@ -56,7 +57,7 @@ class ContainersTopologyControllerTest {
 	@Test
 	void topologyOfAllContainersInHostMode() throws Exception {
 		JsonNode graph = call("/topology?time=1&hostorcontainer=host");
-		assertEquals(Set.of("/web", "/api", "/db"), nodes(graph).keySet());
+		assertEquals(Set.of("/web", "/cache", "/api", "/db"), nodes(graph).keySet());
 		assertEquals("172.18.0.4", nodes(graph).get("/db").get("IpAddress").asText());
 		assertEquals(Set.of(WEB + "->" + API, API + "->" + DB), links(graph));
 	}
@@ -66,7 +67,7 @@ class ContainersTopologyControllerTest {
 		JsonNode graph = call("/topology?time=1&hostorcontainer=host&containers=bb1d1c208c2b,d1009493a5ff");
 		assertEquals(Set.of(WEB + "->" + API, API + "->" + DB), links(graph));
 		graph = call("/topology?time=1&hostorcontainer=container&containers=bb1d1c208c2b&severity=3");
-		assertEquals(3, nodes(graph).size());
+		assertEquals(4, nodes(graph).size());
 		assertEquals(Set.of(WEB + "->" + API), links(graph));
 	}
 
@@ -101,10 +102,11 @@ class ContainersTopologyControllerTest {
 	@Test
 	void remoteContainers() throws Exception {
 		JsonNode containers = call("/remote/containers?" + REMOTE);
-		assertEquals(3, containers.size());
-		assertEquals(API, containers.get(1).get("containerID").asText());
-		assertEquals("api", containers.get(1).get("conatinerName").asText());
-		assertEquals("172.18.0.3", containers.get(1).get("conatinerIP").asText());
+		assertEquals(4, containers.size());
+		assertEquals("", containers.get(1).get("conatinerIP").asText());
+		assertEquals(API, containers.get(2).get("containerID").asText());
+		assertEquals("api", containers.get(2).get("conatinerName").asText());
+		assertEquals("172.18.0.3", containers.get(2).get("conatinerIP").asText());
 	}
 
 	@Test
@@ -129,6 +131,7 @@ class ContainersTopologyControllerTest {
 				m.get("minResponseTime").asText() + " " + m.get("maxresponseTime").asText() + " "
 						+ m.get("maxResponseUrl").asText() + " " + m.get("totalNoOfCalls").asText() + " "
 						+ m.get("numberOfUrl").asText()));
-		assertEquals(Map.of("web", "4 30 /api/items 3 2", "api", "2 48 /api/items 3 2", "db", "0 0  0 0"), metrics);
+		assertEquals(Map.of("web", "4 30 /api/items 3 2", "api", "2 48 /api/items 3 2", "db", "0 0  0 0", "cache",
+				"0 0  0 0"), metrics);
 	}
 }

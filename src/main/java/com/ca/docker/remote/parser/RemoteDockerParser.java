@@ -13,7 +13,7 @@ public class RemoteDockerParser extends RemoteEventParser {
 	@Override
 	public RemoteEventData parse(String line){
 		DockerRemoteEvent e = new DockerRemoteEvent();
-		String[] ar= line.trim().split(" ");
+		String[] ar= line.split(" ", -1);
 		e.setContainerID(ar[0]);
 		e.setConatinerName(ar[1].replaceAll("/", ""));
 		e.setConatinerIP(ar[2].trim());

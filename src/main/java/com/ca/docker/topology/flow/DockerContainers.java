@@ -54,7 +54,7 @@ public class DockerContainers {
 					System.out.println(line);
 
 					// no shell is involved, so the quotes of the format come back in the output
-					String[] ar1 = line.replaceAll("[/']", "").trim().split(" ");
+					String[] ar1 = line.replaceAll("[/']", "").split(" ");
 					ip = ar1[0];
 					container_name = ar1[1];
 				}
