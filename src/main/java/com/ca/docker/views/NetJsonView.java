@@ -31,7 +31,7 @@ public class NetJsonView {
     		j.setLabel("Docker"); 			 		//TODO: to beget from parameter
     		j.setProtocol("TCP/IP");
     		for(Container c:containers) {
-        		if(c.getContainers()!=null && c!=null && null!=c.getIpaddress() && !c.getIpaddress().isEmpty()) {       			
+        		if(c!=null && c.getContainers()!=null && null!=c.getIpaddress() && !c.getIpaddress().isEmpty()) {       			
     				Node n=new Node(c.getId(), c.getName());
     				n.getProperties().put("IpAddress", c.getIpaddress());
     				if(c.getType()==ContainerType.EXTERNAL) {

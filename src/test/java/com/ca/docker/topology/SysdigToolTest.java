@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ca.docker.remote.event.HttpTopRemoteEvent;
+import com.ca.docker.remote.event.TopologyRemoteEvent;
 import com.ca.docker.remote.parser.RemoteHttpTopParser;
+import com.ca.docker.remote.parser.TopologyRemoteParser;
 import com.ca.docker.topology.tool.ToolFactory;
 import com.ca.docker.topology.tool.sysdig.SysdigEventCapture;
 import com.ca.docker.topology.tool.sysdig.SysdigEventParser;
@@ -47,6 +49,19 @@ class SysdigToolTest {
 		assertTrue(output.getOut().contains("172.18.0.3->198.51.100.7"), output.getOut());
 	}
 
+	/** A capture larger than the pipes between the capture, uniq and the thread is read whole. */
+	@Test
+	void sysdigCaptureThreadReadsACaptureLargerThanThePipes(CapturedOutput output) throws Exception {
+		SysdigEventCapture capture = new SysdigEventCapture("awk",
+				"BEGIN { for (i = 0; i < 10000; i++) print \"web id 10.0.\" int(i / 256) \".\" i % 256 \" 1 172.18.0.3\" }", null);
+		capture.start();
+		for (int i = 0; i < 200 && !output.getOut().contains("10.0.39.15->172.18.0.3"); i++) {
+			Thread.sleep(100);
+		}
+		capture.interrupt();
+		assertTrue(output.getOut().contains("10.0.39.15->172.18.0.3"));
+	}
+
 	/** netstat's lines of the container's own listen ports and of loopback are skipped; the rest read. */
 	@Test
 	void netstatLinesOfOwnListenPortsAndLoopbackAreSkipped() {
@@ -61,6 +76,16 @@ class SysdigToolTest {
 		SysdigEvent e = events.get(0);
 		assertEquals("172.18.0.3:52110 -> 172.18.0.4:5432",
 				e.getClientip() + ":" + e.getClientPort() + " -> " + e.getServerIp() + ":" + e.getServerPort());
+	}
+
+	@Test
+	void remoteTopologyParserMapsEachNetstatLineToAnEventOfItsContainer() {
+		TopologyRemoteParser parser = new TopologyRemoteParser(false);
+		parser.setContainer_name("api");
+		parser.setIn(new ByteArrayInputStream("tcp   0   0 172.18.0.3:52110   172.18.0.4:5432    ESTABLISHED\n".getBytes()));
+		TopologyRemoteEvent e = (TopologyRemoteEvent) parser.call().get(0);
+		assertEquals("api 172.18.0.3:52110 -> 172.18.0.4:5432", e.getContainerName() + " " + e.getClientip() + ":"
+				+ e.getClientPort() + " -> " + e.getServerIp() + ":" + e.getServerPort());
 	}
 
 	@Test

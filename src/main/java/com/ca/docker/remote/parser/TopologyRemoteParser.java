@@ -4,6 +4,7 @@ import com.ca.docker.remote.event.RemoteEventData;
 import com.ca.docker.remote.event.TopologyRemoteEvent;
 
 import java.util.Collection;
+import java.util.Collections;
 
 public class TopologyRemoteParser extends RemoteEventParser {
     public TopologyRemoteParser(boolean storeInFile) {
@@ -51,6 +52,6 @@ public class TopologyRemoteParser extends RemoteEventParser {
             System.out.println("unable to parse line- " + line);
             e = null;
         }
-        return (Collection) e;
+        return e == null ? null : Collections.singletonList(e);
     }
 }

@@ -6,6 +6,7 @@ import com.ca.docker.topology.tool.sysdig.model.SysdigEvent;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -95,7 +96,8 @@ public class SysdigEventCapture extends Thread implements Tool<SysdigEventCaptur
 		String s = null;
 		try {
 			ProcessBuilder pb = new ProcessBuilder(getSysdigCommand());
-			Process uniqProcess  =  Runtime.getRuntime().exec("uniq"); 
+			File uniqOutput = File.createTempFile("uniq", ".txt");
+			Process uniqProcess  =  new ProcessBuilder("uniq").redirectOutput(uniqOutput).start(); 
 			BufferedReader stdInput = null;
 			BufferedWriter grepInput = new BufferedWriter(new OutputStreamWriter(uniqProcess.getOutputStream()));
 			if(System.getProperty("os.name").contains("Windows")){
@@ -123,12 +125,15 @@ public class SysdigEventCapture extends Thread implements Tool<SysdigEventCaptur
 			grepInput.flush();
 			grepInput.close();
 		
-			stdInput = new BufferedReader(new InputStreamReader(uniqProcess.getInputStream()));
+			uniqProcess.waitFor();
+			stdInput = new BufferedReader(new FileReader(uniqOutput));
 			while ((s = stdInput.readLine()) != null) 
 			{ 
 				logger.info("Got entry " + s );
 				executor.submit(new ProcessSysDigOutput(s));
 			} 
+			stdInput.close();
+			uniqOutput.delete();
 			bSysydigRunState.set(false);
 			executor.shutdown();
 			try {
