@@ -78,7 +78,7 @@ public class LinuxCommandTool<V> {
 		}
 
 		try {
-			if (!process.waitFor(1, TimeUnit.SECONDS)) {
+			if (!process.waitFor(COMMAND_RUN_TIME, TimeUnit.SECONDS)) {
 				System.out.println("Got timeout destroy process");
 				process.destroy();
 				if (!process.isAlive()) {
@@ -116,7 +116,7 @@ public class LinuxCommandTool<V> {
 		Future<List<V>> future = executor.submit(parser);
 
 		try {
-			if (!process.waitFor(1, TimeUnit.SECONDS)) {
+			if (!process.waitFor(COMMAND_RUN_TIME, TimeUnit.SECONDS)) {
 				log.info("Got timeout destroy process");
 				process.destroy();
 				if (!process.isAlive()) {
