@@ -254,8 +254,7 @@ public class DockerUtility {
 	 */
 	private void getAndPrepareContainerData() {
 		containers.clear();
-		for (RemoteEventData remoteEvent : getContainerList()) {
-			DockerRemoteEvent dockerEvent = (DockerRemoteEvent) remoteEvent;
+		for (DockerRemoteEvent dockerEvent : getContainerList()) {
 			containers.put(dockerEvent.getConatinerIP(), new Container(dockerEvent.getContainerID(),
 					dockerEvent.getConatinerName(), dockerEvent.getConatinerIP(), ContainerType.DOCKER));
 

@@ -157,8 +157,7 @@ public class NSEnterUtility  {
 	}
 	private void getAndPrepareContainerData(List<DockerEvent> container_info) {
 		containers.clear();
-		for (DockerEvent remoteEvent : container_info) {
-			DockerEvent dockerEvent = remoteEvent;			
+		for (DockerEvent dockerEvent : container_info) {
 			containers.put(dockerEvent.getiPAddress(), new Container(dockerEvent.getContainerId(), dockerEvent.getContainerName(), dockerEvent.getiPAddress(), ContainerType.DOCKER));
 		}
 	}	

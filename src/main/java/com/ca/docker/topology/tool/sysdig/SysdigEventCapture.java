@@ -33,9 +33,9 @@ public class SysdigEventCapture extends Thread implements Tool<SysdigEventCaptur
 	final static Logger logger = LoggerFactory.getLogger(SysdigEventCapture.class);
 	private static final String SYSDIG_PROG = "sysdig";
 	private static final String DEFAULT_FORMAT = "-p\"%container.name %container.id %fd.cip %fd.cport %fd.sip %fd.sport %proc.exe %evt.type\"";
-	public static final long sysdigCommandDuration = 1000 * Long.parseLong("90");  
+	public static final long sysdigCommandDuration = 1000 * 90L;  
 	public static final long pollingInterval = 60;
-	public static final long sysdigCommandFrequency = 1000 * Long.parseLong("3600"); 
+	public static final long sysdigCommandFrequency = 1000 * 3600L; 
 	private String format;
 	private String[] filters;
 	private String prog;
