@@ -110,14 +110,14 @@ public class DockerUtility {
 	 * return Topology relationship as {@link com.ca.docker.views.model.NetJson} View.
 	 * @throws CommunicationException 
 	 */
-	private NetJson getTpologogyRelationship() throws CommunicationException {
+	private NetJson getTopologyRelationship() throws CommunicationException {
 		Collection<Container> containerList = this.getTopologycorrelation();
 		NetJsonView v=new NetJsonView();
 		return v.getNetJsonView(containerList, null);
 	}
 	
 	public String getTopologyRelationAsJson() throws CommunicationException {
-		return new Gson().toJson(getTpologogyRelationship());
+		return new Gson().toJson(getTopologyRelationship());
 	}
 	
 	

@@ -99,7 +99,7 @@ public class SysdigEventCapture extends Thread implements Tool<SysdigEventCaptur
 			File uniqOutput = File.createTempFile("uniq", ".txt");
 			Process uniqProcess  =  new ProcessBuilder("uniq").redirectOutput(uniqOutput).start(); 
 			BufferedReader stdInput = null;
-			BufferedWriter grepInput = new BufferedWriter(new OutputStreamWriter(uniqProcess.getOutputStream()));
+			BufferedWriter uniqInput = new BufferedWriter(new OutputStreamWriter(uniqProcess.getOutputStream()));
 			if(System.getProperty("os.name").contains("Windows")){
 
 				stdInput = new BufferedReader(new FileReader("raw.txt"));
@@ -119,11 +119,11 @@ public class SysdigEventCapture extends Thread implements Tool<SysdigEventCaptur
 					Executors.newFixedThreadPool(100);
 			while ((s = stdInput.readLine()) != null) 
 			{ 
-				grepInput.write(s);
-				grepInput.newLine();
+				uniqInput.write(s);
+				uniqInput.newLine();
 			} 
-			grepInput.flush();
-			grepInput.close();
+			uniqInput.flush();
+			uniqInput.close();
 		
 			uniqProcess.waitFor();
 			stdInput = new BufferedReader(new FileReader(uniqOutput));
